@@ -1,0 +1,47 @@
+package me.XWB.signer.tool;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** MainActivity started as on a device whose user has granted all-files access (Robolectric allows every app op). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+    MainActivity activity;
+
+    @Before
+    public void startScreen() {
+        // A device always has an external storage dir; Environment.isExternalStorageManager() needs one.
+        ShadowEnvironment.addExternalDir("storage");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    void type(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the button and, if that started a job, waits until the job has given the button back. */
+    void clickAndWait(int id) throws InterruptedException {
+        View button = activity.findViewById(id);
+        button.performClick();
+        long end = System.currentTimeMillis() + 120_000;
+        while (!button.isEnabled()) {
+            assertTrue("the job did not finish", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
