@@ -13,7 +13,9 @@ import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.Random;
 
+import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -92,19 +94,19 @@ public class KeyStoreGenerator {
         // ----------------------- 构建证书Subject ----------------------------
         StringBuilder subjectBuilder = new StringBuilder();
         // Null or empty fields are skipped in CN, OU, O, L, ST, C order; "CN=A" with no C leaves
-        // "CN=A, ", trimmed below.
+        // "CN=A, ", trimmed below. Values are escaped, so a comma or plus stays inside its field.
         if (cn != null && !cn.isEmpty())
-            subjectBuilder.append("CN=").append(cn).append(", ");
+            subjectBuilder.append("CN=").append(IETFUtils.valueToString(new DERUTF8String(cn))).append(", ");
         if (ou != null && !ou.isEmpty())
-            subjectBuilder.append("OU=").append(ou).append(", ");
+            subjectBuilder.append("OU=").append(IETFUtils.valueToString(new DERUTF8String(ou))).append(", ");
         if (o != null && !o.isEmpty())
-            subjectBuilder.append("O=").append(o).append(", ");
+            subjectBuilder.append("O=").append(IETFUtils.valueToString(new DERUTF8String(o))).append(", ");
         if (l != null && !l.isEmpty())
-            subjectBuilder.append("L=").append(l).append(", ");
+            subjectBuilder.append("L=").append(IETFUtils.valueToString(new DERUTF8String(l))).append(", ");
         if (st != null && !st.isEmpty())
-            subjectBuilder.append("ST=").append(st).append(", ");
+            subjectBuilder.append("ST=").append(IETFUtils.valueToString(new DERUTF8String(st))).append(", ");
         if (c != null && !c.isEmpty())
-            subjectBuilder.append("C=").append(c);
+            subjectBuilder.append("C=").append(IETFUtils.valueToString(new DERUTF8String(c)));
 
         String subject = subjectBuilder.toString();
 

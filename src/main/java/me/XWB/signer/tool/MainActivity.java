@@ -231,6 +231,8 @@ public class MainActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     btnSign.setEnabled(true);
                     tvStatus.setText(msg[0]);
+                    // A screen closed or recreated meanwhile has no window left for a dialog.
+                    if (isFinishing() || isDestroyed()) return;
                     if (isSuccess[0]) {
                         tvStatus.setTextColor(ContextCompat.getColor(this, android.R.color.holo_green_dark));
                         new AlertDialog.Builder(this)
@@ -322,6 +324,8 @@ public class MainActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     btnGenerateKeystore.setEnabled(true);
                     tvStatus.setText(msg[0]);
+                    // A screen closed or recreated meanwhile has no window left for a dialog.
+                    if (isFinishing() || isDestroyed()) return;
                     if (isSuccess[0]) {
                         tvStatus.setTextColor(ContextCompat.getColor(this, android.R.color.holo_green_dark));
                         new AlertDialog.Builder(this)

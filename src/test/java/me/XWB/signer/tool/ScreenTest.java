@@ -11,18 +11,21 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** MainActivity started as on a device whose user has granted all-files access (Robolectric allows every app op). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
+    ActivityController<MainActivity> screen;
     MainActivity activity;
 
     @Before
     public void startScreen() {
         // A device always has an external storage dir; Environment.isExternalStorageManager() needs one.
         ShadowEnvironment.addExternalDir("storage");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
     }
 
     void type(int id, String text) {
@@ -35,8 +38,12 @@ public abstract class ScreenTest {
 
     /** Clicks the button and, if that started a job, waits until the job has given the button back. */
     void clickAndWait(int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        waitForJob(id);
+    }
+
+    void waitForJob(int id) throws InterruptedException {
         View button = activity.findViewById(id);
-        button.performClick();
         long end = System.currentTimeMillis() + 120_000;
         while (!button.isEnabled()) {
             assertTrue("the job did not finish", System.currentTimeMillis() < end);

@@ -2,6 +2,7 @@ package me.XWB.signer.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -68,6 +69,18 @@ public class SignAndVerifyTest extends ScreenTest {
 
         String report = verify(signed.getPath());
         assertTrue(report, report.contains("是否存在V1签名：是\nV1签名有效性：✅有效\n主体DN：CN=Signer Test\n"));
+    }
+
+    @Test
+    public void signingThatEndsAfterTheScreenIsClosedShowsNoDialogThere() throws Exception {
+        File signed = new File(tmp.getRoot(), "signed.apk");
+        fillSigning(UNSIGNED.getPath(), signed, keystore());
+        ((CheckBox) activity.findViewById(R.id.cbV2)).setChecked(true);
+        activity.findViewById(R.id.btnSign).performClick();
+        screen.pause().stop().destroy();
+        waitForJob(R.id.btnSign);
+        assertTrue(signed.isFile());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
