@@ -46,9 +46,9 @@ public class ApkSignerHelper {
         if (!keystoreFile.exists() || !keystoreFile.isFile()) throw new Exception("keystore file not exists: " + keystoreFile.getAbsolutePath());
         if (outputApk.getParentFile() != null && !outputApk.getParentFile().exists()) outputApk.getParentFile().mkdirs();
 
-        // BKS is detected only from the ".bks" extension, ignoring case; SDK 31 is Android 12.
+        // BKS is detected only from the ".bks" extension, ignoring case; S is Android 12.
         boolean isBKS = keystoreFile.getName().toLowerCase().endsWith(".bks");
-        if (isBKS && Build.VERSION.SDK_INT >= 31)
+        if (isBKS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             throw new Exception("Android12及以上系统不支持BKS密钥库，请使用PKCS12(.p12)");
 
         File dexFile = copyAssetDex(context, "apksig.dex");
