@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     private EditText etGenCn, etGenOu, etGenO, etGenL, etGenSt, etGenC;
     private Button btnGenerateKeystore, btnSelectGeneratePath;
 
-  // V1校验控件
+    // V1校验控件
     private EditText etVerifyApk;
     private Button btnSelectVerifyApk, btnVerify;
     private TextView tvVerifyResult;
@@ -211,9 +211,9 @@ public class MainActivity extends AppCompatActivity {
 
             // Signing runs off the main thread; views are touched only inside runOnUiThread.
             new Thread(() -> {
- // One-element arrays let the worker set results that the UI lambda reads, since captured locals
- // must be effectively final.
- final String[] msg = new String[1];
+                // One-element arrays let the worker set results that the UI lambda reads, since
+                // captured locals must be effectively final.
+                final String[] msg = new String[1];
                 final boolean[] isSuccess = new boolean[1];
                 try {
                     ApkSignerHelper.signApk(this, new File(inputPath), new File(outputPath),
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
             tvStatus.setTextColor(ContextCompat.getColor(this, android.R.color.holo_orange_dark));
 
             new Thread(() -> {
- final String[] msg = new String[1];
+                final String[] msg = new String[1];
                 final boolean[] isSuccess = new boolean[1];
                 try {
                     KeyStoreGenerator.generateKeyStore(genPath, storePass, keyPass, alias,
@@ -343,9 +343,6 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
             }).start();
-        
-        
-        
         });
         
         // --- V1签名校验逻辑 ---
@@ -367,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
             tvVerifyResult.setText("正在校验...");
             
             new Thread(() -> {
- final String[] result = new String[1];
+                final String[] result = new String[1];
                 try {
                     // Only V1 is checked; the result object's toString() is shown as is.
                     result[0] = ApkSignatureVerifier.verifyV1Only(verifyApk).toString();
