@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
             String keyPass = etGenKeyPass.getText().toString();
             String alias = etGenAlias.getText().toString().trim();
             String keystoreType = spinnerKeystoreType.getSelectedItem().toString();
-            String keyAlgorithm = spinnerAlgorithm.getSelectedItem().toString();
+            String signAlgo = spinnerAlgorithm.getSelectedItem().toString();
             int keySize, validity;
             try {
                 // Parsing happens before the empty-field checks. An empty or non-numeric validity
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
                 final boolean[] isSuccess = new boolean[1];
                 try {
                     KeyStoreGenerator.generateKeyStore(genPath, storePass, keyPass, alias,
-                            keystoreType, keyAlgorithm, keySize, validity, cn, ou, o, l, st, c);
+                            keystoreType, signAlgo, keySize, validity, cn, ou, o, l, st, c);
                     isSuccess[0] = true;
                     msg[0] = "✅密钥库生成成功：" + genPath;
                 } catch (Exception e) {
