@@ -21,7 +21,7 @@ public class ApkSignatureVerifier {
     public static class SignatureInfo {
         // 是否存在V1签名（存在MANIFEST）
         public boolean hasV1Signature;
-        // 是否找到签名证书
+        // V1签名是否有效（所有条目摘要与签名者校验通过）
         public boolean v1Valid;
 
         // 签名证书信息
