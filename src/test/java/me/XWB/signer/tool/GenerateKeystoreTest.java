@@ -54,8 +54,8 @@ public class GenerateKeystoreTest extends ScreenTest {
         cert.verify(cert.getPublicKey());
         assertEquals("SHA512WITHRSA", cert.getSigAlgName().toUpperCase());
         assertEquals(3072, ((RSAPublicKey) cert.getPublicKey()).getModulus().bitLength());
-        long daysLeft = (cert.getNotAfter().getTime() - System.currentTimeMillis()) / 60_000;
-        assertTrue(daysLeft > 30 * 1440 - 5 && daysLeft <= 30 * 1440);
+        long minutesLeft = (cert.getNotAfter().getTime() - System.currentTimeMillis()) / 60_000;
+        assertTrue(minutesLeft > 30 * 1440 - 5 && minutesLeft <= 30 * 1440);
     }
 
     @Test
